@@ -1,0 +1,131 @@
+/*
+ * Transparent helper activity that runs a Twitter share and reports its outcome. A static
+ * startShare launches it and records the content, optional image URI, callback and share type in
+ * static fields. onCreate subscribes to the TwitterObserver singleton and dispatches on the type
+ * to the text or image share method. Results arrive through update as Intents whose action names
+ * an upload success, an upload failure or a compose cancel, each mapped to the matching callback.
+ */
+package com.brinotec.sdk.lib.share.twitter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.Observable;
+import java.util.Observer;
+
+public class TwitterShareActivity extends Activity implements Observer {
+    private static ITwitterShareCallback mIShareCallback;
+    private static Uri mImgUri;
+    private static String mContent;
+    public static final int SHARE_TYPE_CONTENT = 0;
+    public static final int SHARE_TYPE_IMAGE = 1;
+    /**
+     * Defaults to SHARE_TYPE_CONTENT. Each startShare overwrites it, so it alone decides whether a
+     * leftover mImgUri from an earlier image share is used.
+     */
+    private static int shareType =0;
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0,0);
+    }
+
+    public static void startShare(Activity activity,String content,ITwitterShareCallback iShareCallback){
+        Intent intent = new Intent();
+        intent.setClass(activity,TwitterShareActivity.class);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0,0);
+        mIShareCallback=iShareCallback;
+        mContent = content;
+        shareType = SHARE_TYPE_CONTENT;
+    }
+    
+    public static void startShare(Activity activity,String content,Uri url,ITwitterShareCallback iShareCallback){
+        Intent intent = new Intent();
+        intent.setClass(activity,TwitterShareActivity.class);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0,0);
+        mIShareCallback=iShareCallback;
+        mImgUri = url;
+        mContent = content;
+        shareType = SHARE_TYPE_IMAGE;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Registration comes before the share call so this instance can receive the result
+        // notification; update removes it again.
+        TwitterObserver.get().addObserver(this);
+        switch (shareType){
+            case SHARE_TYPE_CONTENT:
+                shareTwitterContent(this,mContent,mIShareCallback);
+                break;
+            case SHARE_TYPE_IMAGE:
+                shareTwitterImage(this,mImgUri,mContent,mIShareCallback);
+                break;
+                // Any other type starts no share.
+                default:
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void shareTwitterImage(Activity activity, Uri imgUri, String content,
+                                  ITwitterShareCallback iShareCallback) {
+    }
+
+    private void checkParams(Activity activity, Uri imgUri, String content, ITwitterShareCallback iShareCallback) {
+    }
+
+    public void shareTwitterContent(Activity activity, String content,
+                                    ITwitterShareCallback iShareCallback) {
+    }
+
+    private void checkParams(Activity activity, String content, ITwitterShareCallback iShareCallback) {
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        try {
+            // A non-Intent value throws ClassCastException and a null value throws
+            // NullPointerException on getAction; both are caught below and reported as a failure.
+            Intent intent = (Intent) data;
+            // For example, the UPLOAD_FAILURE action leads to onFailed with an Exception whose
+            // message is "upload_failure". Callbacks run only when one was supplied.
+            if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS".equals(intent.getAction())) {
+                if (mIShareCallback != null) {
+                    mIShareCallback.onSuccess();
+                    finish();
+                }
+            } else if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE".equals(intent.getAction())) {
+                if (mIShareCallback != null) {
+                    mIShareCallback.onFailed(new Exception("upload_failure"));
+                    finish();
+                }
+            } else if ("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL".equals(intent.getAction())) {
+                if (mIShareCallback != null) {
+                    mIShareCallback.onCancelled();
+                    finish();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (mIShareCallback != null) {
+                mIShareCallback.onFailed(e);
+                finish();
+            }
+        }
+        // Runs for every notification, including unrecognised actions, so the activity always
+        // closes and stops observing, and a finished instance is never notified again.
+        finish();
+        TwitterObserver.get().deleteObserver(TwitterShareActivity.this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pellevel.restartapp;
+
+public final class R {
+    private R() {
+    }
+
+}
