@@ -56,7 +56,6 @@ import com.brinotec.sdk.lib.ui.LogUtils;
 import com.brinotec.sdk.lib.ui.LoginMenuActivity;
 import com.brinotec.sdk.lib.ui.OAuth2WebActivity;
 import com.brinotec.sdk.lib.ui.SimpleFullWebActivity;
-import com.brinotec.sdk.lib.util.Logger;
 import com.brinotec.sdk.lib.util.ResourceUtil;
 import com.brinotec.sdk.lib.util.TimeUtil;
 import com.brinotec.sdk.lib.widget.LoadingDialogUtil;
@@ -140,7 +139,7 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
     }
 
     public YYSDKManager setDebuggable(boolean debug) {
-        Logger.setDebugAble(debug);
+        LogUtils.DEBUG = debug;
         return this;
     }
 
@@ -579,7 +578,7 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
         }
         BasePlatformHelper platformHelper = platformHelperMap.get(platform);
         if (platformHelper == null) {
-            Logger.d(TAG, "create platform " + platform);
+            LogUtils.d(TAG, "create platform " + platform);
             switch (platform) {
                 case GOOGLE:
                     platformHelper = new GoogleAccountHelper(application);

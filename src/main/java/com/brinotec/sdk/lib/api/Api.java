@@ -68,7 +68,7 @@ public class Api {
                 .method("POST")
                 .dataFormat(DataFormat.JSON)
                 .httpParam(builder.build())
-                .build()
+                .<JsonBean>build()
                 .defaultSchedules();
         return job;
     }
@@ -217,7 +217,7 @@ public class Api {
                 .dataFormat(DataFormat.JSON)
                 .httpParam(builder.build())
                 .headers(getAuthHeader())
-                .build()
+                .<JsonBean>build()
                 .defaultSchedules();
     }
 
@@ -232,7 +232,7 @@ public class Api {
                 .method("POST")
                 .httpParam(builder.build())
                 .headers(getAuthHeader())
-                .build()
+                .<JsonBean>build()
                 .defaultSchedules();
     }
 
@@ -271,7 +271,7 @@ public class Api {
                 .dataFormat(format)
                 .httpParam(params)
                 .headers(headers)
-                .build())
+                .<JsonBean>build())
                 .doOnNext(onNext)
                 .doOnError(onError)
                 .subscribe();

@@ -26,7 +26,7 @@ import com.brinotec.sdk.lib.api.User;
 import com.brinotec.sdk.lib.api.UserManager;
 import com.brinotec.sdk.lib.callback.ActionListener;
 import com.brinotec.sdk.lib.callback.SDKError;
-import com.brinotec.sdk.lib.util.Logger;
+import com.brinotec.sdk.lib.ui.LogUtils;
 import com.brinotec.sdk.lib.widget.LoadingDialogUtil;
 
 public abstract class BasePlatformHelper<T extends BaseAccount> {
@@ -79,7 +79,7 @@ public abstract class BasePlatformHelper<T extends BaseAccount> {
     }
 
     protected void doSdkLogin(Activity activity, final T account) {
-        Logger.d(TAG, "start sdk login.");
+        LogUtils.d(TAG, "start sdk login.");
         LoadingDialogUtil.showLoading(activity);
         // Runs Api.login through AsyncJob with BaseRetryFunc(3) applied by retryWhen; onNext emits
         // 1 only when Api.login returns without throwing.
@@ -98,7 +98,7 @@ public abstract class BasePlatformHelper<T extends BaseAccount> {
         }).defaultSchedules().retryWhen(new BaseRetryFunc(3)).doOnNext(new Action<Integer>() {
             @Override
             public void call(Integer integer) {
-                Logger.d(TAG, "sdk login success.");
+                LogUtils.d(TAG, "sdk login success.");
                 // currentAccount is replaced only after the server accepted the token;
                 // sendLoginSuccess then reads the user from UserManager.
                 currentAccount = account;
@@ -107,7 +107,7 @@ public abstract class BasePlatformHelper<T extends BaseAccount> {
         }).doOnError(new Action<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Logger.e(TAG, "sdk login error. " + throwable.getMessage());
+                LogUtils.e(TAG, "sdk login error. " + throwable.getMessage());
                 int errorCode = getHttpThrowableCode(throwable);
                 // This server code gets its own toast text and ends the flow without any onLogin
                 // callback; every other error goes to sendLoginFailed.
@@ -137,7 +137,7 @@ public abstract class BasePlatformHelper<T extends BaseAccount> {
     }
 
     protected void doSdkBindVisitor(Activity activity, final T account) {
-        Logger.d(TAG, "start bind visitor");
+        LogUtils.d(TAG, "start bind visitor");
         LoadingDialogUtil.showLoading(activity);
         // Binding needs a valid access token first: only after checkAccessTokenAsync succeeds is
         // the social token sent with Api.bindSocialAccount, and a failed check reports
@@ -148,14 +148,14 @@ public abstract class BasePlatformHelper<T extends BaseAccount> {
                 Api.bindSocialAccount(account.getType(), account.getThirdToken(), new ActionListener<User>() {
                     @Override
                     public void onSuccess(User data) {
-                        Logger.d(TAG, "bind visitor success");
+                        LogUtils.d(TAG, "bind visitor success");
                         currentAccount = account;
                         sendBindSuccess();
                     }
 
                     @Override
                     public void onFail(Throwable e) {
-                        Logger.e(TAG, "bind visitor error. " + e.getMessage());
+                        LogUtils.e(TAG, "bind visitor error. " + e.getMessage());
                         int errorCode = getHttpThrowableCode(e);
                         // This code shows an account-exists toast and ends without any onBind
                         // callback.

@@ -16,7 +16,7 @@ import com.brinotec.sdk.lib.R;
 import com.brinotec.sdk.lib.YYSDKManager;
 import com.brinotec.sdk.lib.account.BaseAccount;
 import com.brinotec.sdk.lib.account.FacebookAccount;
-import com.brinotec.sdk.lib.util.Logger;
+import com.brinotec.sdk.lib.ui.LogUtils;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -79,7 +79,7 @@ public class FacebookAccountHelper extends BasePlatformHelper<FacebookAccount> {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // An expired token counts as absent, so login falls back to the interactive flow.
         if (accessToken != null && !accessToken.isExpired()) {
-            Logger.d(TAG, "fb local auth success.");
+            LogUtils.d(TAG, "fb local auth success.");
             return new FacebookAccount(accessToken);
         }
         return null;

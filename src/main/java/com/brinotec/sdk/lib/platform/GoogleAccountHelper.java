@@ -17,7 +17,6 @@ import com.brinotec.sdk.lib.YYSDKManager;
 import com.brinotec.sdk.lib.account.BaseAccount;
 import com.brinotec.sdk.lib.account.GoogleAccount;
 import com.brinotec.sdk.lib.ui.LogUtils;
-import com.brinotec.sdk.lib.util.Logger;
 import com.brinotec.sdk.lib.widget.LoadingDialogUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -122,7 +121,7 @@ public class GoogleAccountHelper extends BasePlatformHelper<GoogleAccount> {
                 }
             });
         } else {
-            Logger.w(TAG, "can't logout. not login yet.");
+            LogUtils.w(TAG, "can't logout. not login yet.");
         }
         doSDKLogout();
     }

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Facebook SDK (login and share): one photo to share, given by its URI.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class SharePhoto {
+    private final Uri imageUrl;
+
+    private SharePhoto(Uri imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public Uri getImageUrl() {
+        return imageUrl;
+    }
+
+    public static final class Builder {
+        private Uri imageUrl;
+
+        public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return new SharePhoto(imageUrl);
+        }
+    }
+}

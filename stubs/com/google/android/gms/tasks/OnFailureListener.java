@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services tasks: called when a task fails.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
