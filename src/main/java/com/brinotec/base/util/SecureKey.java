@@ -188,7 +188,7 @@ public class SecureKey {
         try {
             Log.i(TAG, "requestAndroidId");
             // Any exception yields null, which lets getKey move on to the UUID fallback.
-            return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
