@@ -5,8 +5,22 @@
  */
 package com.pellevel.ophelper;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
 import com.brinotec.sdk.lib.YYSDKManager;
+import com.brinotec.sdk.lib.agreement.AgreementWebActivity;
+import com.brinotec.sdk.lib.api.User;
+import com.brinotec.sdk.lib.callback.SDKError;
+import com.brinotec.sdk.lib.callback.YYSDKCallback;
+import com.brinotec.stub.SdkServerStandIn;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,12 +59,76 @@ public class StartExample {
             System.out.println("YYSDKManager.getCurActivity() is MainActivity: "
                     + (YYSDKManager.get().getCurActivity() == activity));
 
-            Thread game = new Thread(() -> {
+            Thread gameThread = new Thread(() -> {
                 throw new IllegalStateException("crash on a game thread");
             }, "game-thread");
-            game.start();
-            game.join();
+            gameThread.start();
+            gameThread.join();
             System.out.println("Unity received: " + UnityPlayer.lastMessage.split("\n")[0]);
+
+            SdkServerStandIn.start(SdkServerStandIn.DEFAULT_PORT);
+            System.out.println("SDK server stand-in on 127.0.0.1:" + SdkServerStandIn.DEFAULT_PORT);
+            Game game = new Game();
+            // The game's init: host "" means the yy_base_hosts setting.
+            YYSDKManager.get().init(activity, "demo-project", "demo-key", "", game);
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || game.done);
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            if (page != null) {
+                System.out.println("agreement page opens: " + page.getStringExtra(AgreementWebActivity.ENTRY_URL_KEY));
+                AgreementWebActivity web = Robolectric.buildActivity(AgreementWebActivity.class, page).setup().get();
+                // What the page's "agree" button calls.
+                web.onWebResult("{\"action\":\"agreement\",\"param\":\"1\"}");
+            }
+            waitFor(() -> game.done);
+        }
+
+        /** Runs the main looper until the condition holds, at most ten seconds. */
+        private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10_000;
+            while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        }
+    }
+
+    /** The game's callback: prints each result and marks the last one received. */
+    static class Game implements YYSDKCallback {
+        volatile boolean done;
+
+        private void print(String line) {
+            System.out.println(line);
+            done = true;
+        }
+
+        @Override
+        public void onInit(boolean isSuccess, SDKError error) {
+            print("onInit: " + isSuccess + (error != null ? " " + error : ""));
+        }
+
+        @Override
+        public void onLogin(boolean isSuccess, User user, SDKError error) {
+            print("onLogin: " + isSuccess + " " + (user != null ? user : error));
+        }
+
+        @Override
+        public void onLogout() {
+            print("onLogout");
+        }
+
+        @Override
+        public void onBind(boolean isSuccess, User user, SDKError error) {
+            print("onBind: " + isSuccess + " " + (user != null ? user : error));
+        }
+
+        @Override
+        public void onGetUser(boolean isSuccess, User user, SDKError error) {
+            print("onGetUser: " + isSuccess + " " + (user != null ? user : error));
+        }
+
+        @Override
+        public void onPay(boolean isSuccess, JSONObject payResult, SDKError error) {
+            print("onPay: " + isSuccess + " " + (payResult != null ? payResult : error));
         }
     }
 }
