@@ -380,8 +380,22 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
         return UserManager.get().isValidUser();
     }
 
+    /**
+     * Shows a FaqView over the activity, on its UI thread, in the decor view where exitFagView
+     * looks for it. An empty fagUrl loads the configured faqUrl.
+     */
     public void launchFagView(final Activity activity, String fagUrl) {
-        return;
+        final String url = TextUtils.isEmpty(fagUrl) ? faqUrl : fagUrl;
+        launchFag = new Runnable() {
+            @Override
+            public void run() {
+                faqView = new FaqView(activity);
+                faqView.setId(faqViewId);
+                ((ViewGroup) activity.getWindow().getDecorView()).addView(faqView);
+                faqView.loadUrl(url);
+            }
+        };
+        activity.runOnUiThread(launchFag);
     }
 
     public void exitUserCenter(final Activity context) {
@@ -675,8 +689,8 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
     //activity methods
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
-        // The only lifecycle hook with behaviour: each activity the host forwards here becomes
-        // curActivity, so later SDK calls launch from it.
+        // Each activity the host forwards here becomes curActivity, so later SDK calls launch
+        // from it.
         this.curActivity = activity;
     }
 
@@ -722,7 +736,10 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-
+        // The FAQ view's file chooser result.
+        if (requestCode == FaqView.FILECHOOSER_RESULTCODE) {
+            fagViewOnActivityResult(requestCode, data);
+        }
     }
 
     @Override

@@ -171,6 +171,7 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
         if (v.getId() == R.id.back_button) {
             YYSDKManager.get().exitFagView(activity);
         }else if (v.getId() == R.id.email_button){
+            YYSDKManager.get().sendEmail(YYSDKManager.get().getString("yy_faq_email"), "", "");
         }
     }
 
@@ -179,9 +180,9 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
     /**
      * Request code of the chooser started by takePhoto. fagViewChooseFileResult does not check it,
-     * so the host's onActivityResult has to match it before calling.
+     * so YYSDKManager.onActivityResult matches it before calling.
      */
-    private final static int FILECHOOSER_RESULTCODE = 1081;
+    public final static int FILECHOOSER_RESULTCODE = 1081;
     /**
      * Camera output file chosen in takePhoto. It is returned when the chooser comes back with no
      * intent, and it is the target of the media scan.
