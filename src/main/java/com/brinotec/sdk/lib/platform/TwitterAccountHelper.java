@@ -14,8 +14,16 @@ import android.content.Intent;
 import com.brinotec.sdk.lib.account.BaseAccount;
 import com.brinotec.sdk.lib.account.TwitterAccount;
 import com.brinotec.sdk.lib.util.ResourceUtil;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 public class TwitterAccountHelper extends BasePlatformHelper<TwitterAccount> {
+
+    private final TwitterAuthClient authClient = new TwitterAuthClient();
 
     public TwitterAccountHelper(Context context) {
         super(context);
@@ -66,6 +74,7 @@ public class TwitterAccountHelper extends BasePlatformHelper<TwitterAccount> {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Forwards to the base class so its own result handling still runs.
         super.onActivityResult(activity, requestCode, resultCode, data);
+        authClient.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -90,9 +99,26 @@ public class TwitterAccountHelper extends BasePlatformHelper<TwitterAccount> {
     }
 
     TwitterAccount getCacheThirdAccount() {
-        return null;
+        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
+        return session != null ? new TwitterAccount(session) : null;
     }
 
-    private void _internalLogin(final Activity activity, boolean isBind) {
+    private void _internalLogin(final Activity activity, final boolean isBind) {
+        authClient.authorize(activity, new Callback<TwitterSession>() {
+            @Override
+            public void success(Result<TwitterSession> result) {
+                TwitterAccount account = new TwitterAccount(result.data);
+                if (isBind) {
+                    doSdkBindVisitor(activity, account);
+                } else {
+                    doSdkLogin(activity, account);
+                }
+            }
+
+            @Override
+            public void failure(TwitterException exception) {
+                resultErrorMessage(exception, true);
+            }
+        });
     }
 }

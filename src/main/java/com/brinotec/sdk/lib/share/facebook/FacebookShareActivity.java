@@ -102,7 +102,7 @@ public class FacebookShareActivity extends Activity {
         if (accessToken != null && !accessToken.isExpired() && profile != null) {
             share();
         } else {
-            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile, email, user_birthday, user_friends"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
         }
     }
 

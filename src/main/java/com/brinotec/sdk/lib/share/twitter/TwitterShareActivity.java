@@ -11,6 +11,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -26,11 +35,15 @@ public class TwitterShareActivity extends Activity implements Observer {
      * leftover mImgUri from an earlier image share is used.
      */
     private static int shareType =0;
+    private final TwitterAuthClient authClient = new TwitterAuthClient();
 
     @Override
     public void finish() {
         super.finish();
         overridePendingTransition(0,0);
+        // A share that ends without a composer result (bad parameters, failed authorization) must
+        // stop observing too, or it would report the next share's result again.
+        TwitterObserver.get().deleteObserver(this);
     }
 
     public static void startShare(Activity activity,String content,ITwitterShareCallback iShareCallback){
@@ -76,20 +89,69 @@ public class TwitterShareActivity extends Activity implements Observer {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        authClient.onActivityResult(requestCode, resultCode, data);
     }
 
     public void shareTwitterImage(Activity activity, Uri imgUri, String content,
                                   ITwitterShareCallback iShareCallback) {
+        try {
+            checkParams(activity, imgUri, content, iShareCallback);
+        } catch (IllegalArgumentException e) {
+            iShareCallback.onFailed(e);
+            finish();
+            return;
+        }
+        compose(activity, content, imgUri, iShareCallback);
     }
 
     private void checkParams(Activity activity, Uri imgUri, String content, ITwitterShareCallback iShareCallback) {
+        checkParams(activity, content, iShareCallback);
+        if (imgUri == null) {
+            throw new IllegalArgumentException("no image uri");
+        }
     }
 
     public void shareTwitterContent(Activity activity, String content,
                                     ITwitterShareCallback iShareCallback) {
+        try {
+            checkParams(activity, content, iShareCallback);
+        } catch (IllegalArgumentException e) {
+            iShareCallback.onFailed(e);
+            finish();
+            return;
+        }
+        compose(activity, content, null, iShareCallback);
     }
 
     private void checkParams(Activity activity, String content, ITwitterShareCallback iShareCallback) {
+        if (activity == null || TextUtils.isEmpty(content)) {
+            throw new IllegalArgumentException("no activity or content");
+        }
+    }
+
+    /**
+     * Opens the composer with the active session; without one, authorizes first and composes when
+     * that succeeds. The composer's outcome comes back through update.
+     */
+    private void compose(final Activity activity, final String content, final Uri imgUri,
+                         final ITwitterShareCallback iShareCallback) {
+        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
+        if (session != null) {
+            activity.startActivity(new ComposerActivity.Builder(activity).session(session).text(content).image(imgUri).createIntent());
+            return;
+        }
+        authClient.authorize(activity, new Callback<TwitterSession>() {
+            @Override
+            public void success(Result<TwitterSession> result) {
+                compose(activity, content, imgUri, iShareCallback);
+            }
+
+            @Override
+            public void failure(TwitterException exception) {
+                iShareCallback.onAuthFailed();
+                finish();
+            }
+        });
     }
 
     @Override
