@@ -125,4 +125,15 @@ public final class SdkTestSupport {
     public static Activity current() {
         return YYSDKManager.get().getCurActivity();
     }
+
+    /** startInitialized, then a visitor login through the login menu, as the game asks for it. */
+    public static HostCallback startLoggedInVisitor() throws Exception {
+        HostCallback host = startInitialized();
+        YYSDKManager.get().login(com.brinotec.sdk.lib.platform.Platform.VISITOR);
+        android.content.Intent menu = shadowOf(current()).getNextStartedActivity();
+        Robolectric.buildActivity(com.brinotec.sdk.lib.ui.LoginMenuActivity.class, menu).setup();
+        waitFor(() -> host.login != null);
+        assertTrue(host.login);
+        return host;
+    }
 }
