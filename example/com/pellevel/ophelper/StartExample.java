@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brinotec.sdk.lib.R;
 import com.brinotec.sdk.lib.YYSDKManager;
 import com.brinotec.sdk.lib.agreement.AgreementWebActivity;
 import com.brinotec.sdk.lib.api.User;
 import com.brinotec.sdk.lib.callback.SDKError;
 import com.brinotec.sdk.lib.callback.YYSDKCallback;
+import com.brinotec.sdk.lib.ui.LoginMenuActivity;
 import com.brinotec.stub.SdkServerStandIn;
 import com.unity3d.player.UnityPlayer;
 
@@ -79,6 +81,23 @@ public class StartExample {
                 // What the page's "agree" button calls.
                 web.onWebResult("{\"action\":\"agreement\",\"param\":\"1\"}");
             }
+            waitFor(() -> game.done);
+
+            // The player taps "Guest" on the login menu that login() opens.
+            game.done = false;
+            YYSDKManager.get().login();
+            Intent menuIntent = shadowOf(activity).getNextStartedActivity();
+            System.out.println("login menu opens: " + menuIntent.getComponent().getClassName());
+            LoginMenuActivity menu = Robolectric.buildActivity(LoginMenuActivity.class, menuIntent).setup().get();
+            menu.findViewById(R.id.yy_layout_id_visitor_login).performClick();
+            waitFor(() -> game.done);
+
+            game.done = false;
+            YYSDKManager.get().getUserInfo();
+            waitFor(() -> game.done);
+
+            game.done = false;
+            YYSDKManager.get().logout();
             waitFor(() -> game.done);
         }
 

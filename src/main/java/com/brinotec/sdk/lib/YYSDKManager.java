@@ -103,11 +103,9 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
     private String faqUrl;
     private FaqView faqView;
     private Runnable launchFag;
-    private boolean useSdkLoading = true;
 
     /**
-     * These flags are only stored and returned by their getters; nothing in this class acts on
-     * them.
+     * Stored and returned by their getters; LoginMenuActivity reads them to hide its entries.
      */
     private boolean visitorHidden = false;
     private boolean inheritHidden = false;
@@ -154,12 +152,12 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
     }
 
     public YYSDKManager useSdkLoading(boolean value) {
-        this.useSdkLoading = value;
+        LoadingDialogUtil.useSdkLoading = value;
         return this;
     }
 
     public boolean useSdkLoading() {
-        return this.useSdkLoading;
+        return LoadingDialogUtil.useSdkLoading;
     }
 
     public Application getApplication() {

@@ -1,7 +1,7 @@
 /*
  * Runs Apple sign-in inside a full-screen web view and returns the outcome to the calling activity
- * through setResult. onCreate reads the client id and redirect URL from YYSDKManager and stops
- * before the parent setup if either is empty. Otherwise it loads the authorize page built from
+ * through setResult. onCreate reads the client id and redirect URL from YYSDKManager and finishes
+ * after the parent setup if either is empty. Otherwise it loads the authorize page built from
  * urlFormat. Every navigation passes through shouldOverrideUrlLoading, and a URL that starts with
  * the redirect URL has its code and id_token extracted and returned. Leaving through doClose
  * returns APPLE_RESULT_CLOSE with no data.
@@ -45,13 +45,12 @@ public class AppleLoginWebActivity extends WebFullActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // checkData runs before super.onCreate, so on missing config the activity finishes without
-        // running the parent's setup.
+        super.onCreate(savedInstanceState);
+        // On missing config the activity finishes without loading any page.
         if (!checkData()) {
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
         loadUrl(String.format(urlFormat, appleLoginClientId, appleLoginRedirectUrl));
     }
 

@@ -55,18 +55,23 @@ public class LoginMenuActivity extends BaseActivity {
         googleLoginTag = findViewById(R.id.yy_tv_id_google_login_mark);
         visitorLoginTag = findViewById(R.id.yy_tv_id_visitor_login_mark);
         facebookLoginTag = findViewById(R.id.yy_tv_id_facebook_login_mark);
-        // Compared with the literals "apple", "google", "visitor" and "facebook"; a value matching
-        // none of them leaves every marker hidden.
+        inheritLoginTag = findViewById(R.id.yy_tv_id_inherit_login_mark);
+        // Compared with the literals "apple", "google", "visitor", "facebook" and "inherit"; a
+        // value matching none of them leaves every marker hidden.
         String lastGrantType = UserManager.get().getLastGrantType();
         setLoginTag(appleLoginTag, "apple", lastGrantType);
         setLoginTag(googleLoginTag, "google", lastGrantType);
         setLoginTag(visitorLoginTag, "visitor", lastGrantType);
         setLoginTag(facebookLoginTag, "facebook", lastGrantType);
+        setLoginTag(inheritLoginTag, "inherit", lastGrantType);
 
-        // SDK settings can hide the visitor, Apple and Facebook entries; the Google and inherit
-        // entries always stay visible here.
+        // SDK settings can hide the visitor, inherit, Apple and Facebook entries; the Google entry
+        // always stays visible here.
         View tag = findViewById(R.id.yy_layout_id_visitor_login);
         tag.setVisibility(YYSDKManager.get().getVisitorHidden() ? View.GONE : View.VISIBLE);
+
+        tag = findViewById(R.id.yy_layout_id_inherit_login);
+        tag.setVisibility(YYSDKManager.get().getInheritHidden() ? View.GONE : View.VISIBLE);
 
         tag = findViewById(R.id.yy_layout_id_apple_login);
         tag.setVisibility(YYSDKManager.get().getAppleHidden() ? View.GONE : View.VISIBLE);
