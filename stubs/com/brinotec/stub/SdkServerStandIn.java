@@ -2,7 +2,7 @@
  * Stand-in for the game's account server (the SDK server), which can't be had here. A small HTTP
  * server on 127.0.0.1 (JDK com.sun.net.httpserver) answers every path Api names:
  * agreement/entry.json (plus the agreement, user agreement and privacy policy pages it points at),
- * oauth/login.json, account/bind.json, authz/user/set/pwd.json and both Google purchase
+ * the FAQ page that the yy_faq_url setting names (faq.html), oauth/login.json, account/bind.json, authz/user/set/pwd.json and both Google purchase
  * verification paths. It holds no canned users: users, tokens, passwords and verified purchase
  * tokens are made from what it is sent and kept in memory (bounded) while it runs. Replies are
  * {"code":0,"message":"ok","result":...}; a refused request is HTTP 400 with {"code":N,"message":...}
@@ -164,6 +164,10 @@ public class SdkServerStandIn {
                     return;
                 case "/privacy_policy.html":
                     sendHtml(exchange, "<html><body><h1>Privacy Policy</h1><p>How data is used.</p></body></html>");
+                    return;
+                case "/faq.html":
+                    sendHtml(exchange, "<html><body><h1>FAQ</h1><p>Questions about your account and purchases."
+                            + "</p><p>Contact support with the e-mail button.</p></body></html>");
                     return;
                 case "/api/sdk/open/agreement/entry.json":
                     sendResult(exchange, agreementEntry());

@@ -493,9 +493,10 @@ public class GoogleSkuHelper extends BasePayHelper implements PurchasesUpdatedLi
 
 
     /**
-     * Acknowledges an unacknowledged subscription. When sendCallback is set, it closes the
-     * connection through endPay once the reply arrives, whatever its code. No success callback is
-     * sent here, and an already-acknowledged purchase is only logged.
+     * Acknowledges an unacknowledged subscription and, on an OK reply, verifies it through
+     * verifyPurchase, which reports to the game when sendCallback is set. When sendCallback is
+     * set, it closes the connection through endPay once the reply arrives, whatever its code. An
+     * already-acknowledged purchase is only logged.
      */
     public void acknowledgePurchase(Purchase purchase,final boolean sendCallback) {
         // Grant entitlement to the user.
@@ -511,9 +512,9 @@ public class GoogleSkuHelper extends BasePayHelper implements PurchasesUpdatedLi
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     LogUtils.d(TAG, "onAcknowledgePurchaseResponse,code=" + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
-                   ;
-                    // endPay clears billingClient, so any later call that uses it must reconnect
-                    // first.
+                        verifyPurchase(purchase, sendCallback, null);
+                    // endPay clears billingClient before the verification replies, so
+                    // consumePurchase then has no client to consume with.
                     if (sendCallback)
                     endPay();
                 }
@@ -524,8 +525,8 @@ public class GoogleSkuHelper extends BasePayHelper implements PurchasesUpdatedLi
     }
 
     /**
-     * Consumes by purchase token. The listener only logs an OK result, and the game is told
-     * nothing either way.
+     * Consumes by purchase token, unless endPay has already dropped the client (a verified
+     * subscription). The listener only logs an OK result, and the game is told nothing either way.
      */
     void consumePurchase(Purchase purchase) {
         ConsumeParams consumeParams =
@@ -542,7 +543,8 @@ public class GoogleSkuHelper extends BasePayHelper implements PurchasesUpdatedLi
             }
         };
 
-        billingClient.consumeAsync(consumeParams, listener);
+        if (billingClient != null)
+            billingClient.consumeAsync(consumeParams, listener);
     }
 
     private boolean isRelease;//标记是否释放

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
@@ -106,13 +107,21 @@ public class GooglePayTest {
     }
 
     @Test
-    public void subscriptionIsAcknowledgedInsteadOfConsumed() throws Exception {
+    public void subscriptionIsAcknowledgedThenVerifiedAndReportedNotConsumed() throws Exception {
         PlayBillingShadow.paid = purchase("tok-sub");
-        YYSDKManager.get().pay(order().setSubscribe(true));
-        waitFor(() -> PlayBillingShadow.acknowledged == 1);
+        payAndWait(order().setSubscribe(true));
+        assertEquals(1, PlayBillingShadow.acknowledged);
+        assertTrue(host.pay);
+        assertEquals(0, host.payResult.getInt("state"));
+        assertEquals(PlayBillingShadow.paid.getOriginalJson(), host.payResult.getString("purchase"));
+        assertEquals("sig-tok-sub", host.payResult.getString("signature"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, PlayBillingShadow.consumed);
-        // Acknowledging tells the game nothing.
-        assertNull(host.pay);
+
+        // The connection was ended: the next pay connects anew, and the same token gets state 2.
+        payAndWait(order().setSubscribe(true));
+        assertPayFailed(800, 1200001);
+        assertTrue(host.error.toString().contains("Payment verification failed.2"));
     }
 
     @Test

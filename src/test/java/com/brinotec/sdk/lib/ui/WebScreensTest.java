@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.webkit.WebView;
 
 import com.brinotec.sdk.lib.R;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,20 @@ public class WebScreensTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                 launched(SimpleFullWebActivity.class).getRequestedOrientation());
         assertEquals(Arrays.asList(RETURN + "/done", null), returned);
+    }
+
+    @Test
+    public void aTurnKeepsTheSimpleFullWebAndItsPendingReturn() {
+        YYSDKManager.get().openSimpleFullWeb(main, ENTRY, RETURN, returned::add, false, true);
+        ActivityController<SimpleFullWebActivity> screen =
+                Robolectric.buildActivity(SimpleFullWebActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = screen.get().getResources().getConfiguration().screenWidthDp;
+        screen.configurationChange(turned);
+        assertTrue(follow(screen.get(), RETURN + "/after-turn"));
+        assertEquals(Arrays.asList(RETURN + "/after-turn"), returned);
     }
 
     @Test
