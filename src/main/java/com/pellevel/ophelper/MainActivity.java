@@ -2,7 +2,8 @@
  * Hosts the Unity player and forwards each lifecycle callback and activity result to the
  * YYSDKManager singleton. Each forward happens after the superclass handler has run, so the SDK
  * sees the Activity in its updated state. onCreate also installs a process-wide handler that
- * reports crashes from any thread to the Unity scene as text.
+ * reports crashes from any thread to the Unity scene as text, then hands them to the handler that
+ * was there before.
  */
 package com.pellevel.ophelper;
 
@@ -66,8 +67,9 @@ public class MainActivity extends UnityPlayerActivity {
      * set The exception capture of thread crash
      */
     private void setDefaultUncaughtExceptionHandler() {
-        // Becomes the default handler for every thread in the process, replacing any earlier
-        // default handler, which is not called from here.
+        // Becomes the default handler for every thread in the process; the earlier default handler
+        // is called after the report, so the crash still ends the process as before.
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
@@ -78,6 +80,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // method on the GameObject named Logic, e.g. "Thread : Thread[main,5,main]"
                 // followed by the trace.
                 UnityPlayer.UnitySendMessage("Logic", "HandleNativeException", String.format("Thread : %s\nStackTrace: %s\n", thread.toString(), error));
+                if (previous != null) previous.uncaughtException(thread, ex);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.pellevel.ophelper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
     @Test
     public void startReachesSdkAndReportsCrashesToUnity() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(activity, YYSDKManager.get().getCurActivity());
 
@@ -26,5 +30,8 @@ public class MainActivityTest {
         String message = UnityPlayer.lastMessage;
         assertTrue(message, message.startsWith("Logic.HandleNativeException: Thread : Thread[worker"));
         assertTrue(message, message.contains("IllegalStateException: boom"));
+        // The handler that was there before still gets the crash (on a device it ends the process).
+        assertEquals("boom", passedOn[0].getMessage());
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 }

@@ -187,11 +187,12 @@ public class AsyncJob<T> {
             @Override
             public void run() {
                 try {
-                    // Exceptions thrown by the work itself are only printed; onError fires only if
-                    // the work calls it on the subscriber.
+                    // An exception thrown by the work itself is printed and goes to onError, as if
+                    // the work had called it on the subscriber.
                     onSubscribe.call(subscriber);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         };

@@ -182,12 +182,12 @@ public class HttpHelper {
     }
 
     public String getXml(Map<String, String> map) throws UnsupportedEncodingException {
-        // Keys become element names and values are inserted as they stand, one line per entry, in
+        // Keys become element names and values are inserted XML-escaped, one line per entry, in
         // the map's iteration order.
         StringBuilder plain = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xml>\n");
         Set<Map.Entry<String, String>> entries = map.entrySet();
         for (Map.Entry<String, String> entry : entries) {
-            plain.append(String.format("<%s>%s</%s>", entry.getKey(), entry.getValue(), entry.getKey()));
+            plain.append(String.format("<%s>%s</%s>", entry.getKey(), TextUtils.htmlEncode(String.valueOf(entry.getValue())), entry.getKey()));
             plain.append("\n");
         }
         plain.append("</xml>");

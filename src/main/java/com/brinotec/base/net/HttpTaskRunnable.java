@@ -125,7 +125,8 @@ public class HttpTaskRunnable implements Runnable {
                 response = client.newCall(fillHeaders(new Request.Builder().url(u).get()).build()).execute();
 
             } else if (HttpHelper.POST.equalsIgnoreCase(method)) {
-                RequestBody formBody = null;
+                // A POST needs a body, so no parameters send an empty one.
+                RequestBody formBody = RequestBody.create(HttpHelper.get().getMediaType(dataFormat), "");
                 if (httpParam != null && httpParam.size() > 0) {
                     String data = HttpHelper.get().getFormatData(dataFormat,httpParam);
                     MediaType mediaType = HttpHelper.get().getMediaType(dataFormat);

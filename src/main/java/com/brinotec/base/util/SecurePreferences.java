@@ -176,16 +176,15 @@ public class SecurePreferences {
         }
         String encrypted = preferences.getString(rkey, "");
         if (TextUtils.isEmpty(encrypted)) return null;
-        // decrypt returns null when doFinal fails, and convert has then already dropped
-        // SecureKey's stored key.
+        // decrypt returns null when doFinal fails; an empty string is a stored empty value.
         String dv =  decrypt(encrypted); //解密失败要考虑后补救，两种情况，第一种才能是真实Key值被修改，第二种可能是误删了配置文件
-        if (TextUtils.isEmpty(dv)) {// 补救真实Key值被修改的情况
+        if (dv == null) {// 补救真实Key值被修改的情况
             String nKey = null;
             String nValue = null;
             try {
                 nKey = SecureKey.getKeyFromSp(context);// 从默认Sp中直接取新值,可能与当前Key值就是同一个
                 nValue = reDecrypt(key, nKey);
-                if (TextUtils.isEmpty(nValue)) {
+                if (nValue == null) {
                     nKey = SecureKey.getAndroidId(context);
                     nValue = reDecrypt(key, nKey);
                 }
@@ -194,7 +193,7 @@ public class SecurePreferences {
             }
             // Neither candidate worked, so the file is cleared, the stored key is dropped, and the
             // ciphers are rebuilt from getKey, which now derives a fresh key. The result is null.
-            if(TextUtils.isEmpty(nValue)) { // 说明配置文件被误删，新初始化一份空的配置文件
+            if(nValue == null) { // 说明配置文件被误删，新初始化一份空的配置文件
                 clearAllModelSP();
                 SecureKey.removeKey();
                 try{
@@ -336,11 +335,10 @@ public class SecurePreferences {
 
     private byte[] convert(Cipher cipher, byte[] bs) throws SecurePreferencesException {
         try {
-            // Any doFinal failure yields null and clears SecureKey's stored entry, so a later
-            // getKey has to derive a new key.
+            // Any doFinal failure yields null. SecureKey's stored entry stays, since getString tries
+            // it first and drops it only when no key decrypts.
             return cipher.doFinal(bs);
         } catch (Exception e) {
-            SecureKey.removeKey();   //有异常就需要重新获取秘钥
             return null;
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Shows toasts one at a time: each new toast cancels the previous one, which is held in lastToast.
- * The Context from init or from the latest explicit call is kept in mContext and used by the
- * overloads that take none.
+ * The Context from init, or the application context of the latest explicit call, is kept in
+ * mContext and used by the overloads that take none.
  */
 package com.brinotec.base.util;
 
@@ -33,12 +33,15 @@ public class ToastUtil {
     }
 
     public static void showToast(CharSequence text, int duration) {
-        showToast(mContext, text, duration);
+        // Like showToast(int), shows nothing before init or any explicit call.
+        if (mContext != null)
+            showToast(mContext, text, duration);
     }
 
     public static void showToast(Context context, CharSequence text, int duration) {
-        // The given context replaces the stored one for later calls.
-        mContext = context;
+        // The given context's application context replaces the stored one for later calls, so no
+        // Activity is kept.
+        mContext = context.getApplicationContext();
         Toast toast = Toast.makeText(context, text, duration);
         // Cancelling first makes a new toast replace the visible one instead of queueing after it.
         if (lastToast != null) {

@@ -421,12 +421,12 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
     }
 
     /**
-     * Forwards a file chooser result to the FAQ view when one exists; otherwise the result is
-     * dropped.
+     * Forwards a file chooser result (its result code and intent) to the FAQ view when one
+     * exists; otherwise the result is dropped.
      */
-    public void fagViewOnActivityResult(int requestCode, Intent data) {
+    public void fagViewOnActivityResult(int resultCode, Intent data) {
         if (faqView == null) return;
-        faqView.fagViewChooseFileResult(requestCode, data);
+        faqView.fagViewChooseFileResult(resultCode, data);
     }
 
     /**
@@ -736,7 +736,7 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // The FAQ view's file chooser result.
         if (requestCode == FaqView.FILECHOOSER_RESULTCODE) {
-            fagViewOnActivityResult(requestCode, data);
+            fagViewOnActivityResult(resultCode, data);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinotec.base.bean.JsonBean;
+import com.brinotec.base.job.AsyncJob;
 import com.brinotec.base.job.Observer;
 import com.brinotec.base.job.BaseRetryFunc;
 import com.sun.net.httpserver.HttpServer;
@@ -119,11 +120,20 @@ public class HttpTaskTest {
         JSONObject get = fetch(HttpTask.create(host + "g?x=0").method("get").httpParam(params()));
         assertEquals("GET", get.getString("method"));
         assertEquals("x=0&a=1&b=x+y", get.getString("query"));
+
+        JSONObject empty = fetch(HttpTask.create(host + "e"));
+        assertEquals("POST", empty.getString("method"));
+        assertEquals("", empty.getString("body"));
+
+        Map<String, String> text = new LinkedHashMap<>();
+        text.put("q", "a&b<c>");
+        JSONObject xml = fetch(HttpTask.create(host + "x").dataFormat(DataFormat.XML).httpParam(text));
+        assertTrue(xml.getString("body"), xml.getString("body").contains("<q>a&amp;b&lt;c&gt;</q>"));
     }
 
     @Test
     public void jobConvertsTheBodyOrReportsTheMissingConverterAndHttpErrors() throws Exception {
-        Object[] results = new Object[3];
+        Object[] results = new Object[4];
         HttpTask.create(host + "ok").httpParam(params()).<JsonBean>build().defaultSchedules()
                 .doOnNext(bean -> results[0] = bean).subscribe();
         HttpTask.create(host + "ok").httpParam(params()).responseClass(String.class).<String>build().defaultSchedules()
@@ -140,10 +150,14 @@ public class HttpTaskTest {
                 });
         HttpTask.create(host + "bad/x").httpParam(params()).<JsonBean>build().defaultSchedules()
                 .doOnError(e -> results[2] = e).subscribe();
-        waitFor(() -> results[0] != null && results[1] != null && results[2] != null);
+        AsyncJob.<JsonBean>create(subscriber -> {
+            throw new IllegalStateException("work failed");
+        }).defaultSchedules().doOnError(e -> results[3] = e).subscribe();
+        waitFor(() -> results[0] != null && results[1] != null && results[2] != null && results[3] != null);
 
         assertEquals("/ok", ((JsonBean) results[0]).get("path"));
         assertTrue(results[1] instanceof ConvertException);
         assertEquals(100014, ((HttpResponseException) results[2]).getErrorCode());
+        assertEquals("work failed", ((Throwable) results[3]).getMessage());
     }
 }

@@ -30,6 +30,10 @@ public class SecurePreferencesTest {
         assertFalse(raw, raw.contains("name") || raw.contains("value"));
         SecurePreferences again = new SecurePreferences(context, "sp_round", "key-1", true);
         assertEquals("value", again.getString("name"));
+        // An empty value is a value: it reads back as such and the file keeps its entries.
+        again.put("empty", "");
+        assertEquals("", again.getString("empty"));
+        assertEquals("value", again.getString("name"));
         again.put("name", null);
         assertNull(again.getString("name"));
     }
@@ -41,6 +45,12 @@ public class SecurePreferencesTest {
         // Opened with a key that no longer fits: the Android ID decrypts it and is kept as the key.
         assertEquals("value", new SecurePreferences(context, "sp_key", "stale-key", false).getString("name"));
         assertEquals(androidId, SecureKey.getKeyFromSp(context));
+
+        // Written with the key SecureKey keeps (a random one): a stale key finds it there.
+        SecureKey.reSaveKey(context, "6b1e0c52-uuid-key");
+        new SecurePreferences(context, "sp_kept", "6b1e0c52-uuid-key", false).put("name", "value");
+        assertEquals("value", new SecurePreferences(context, "sp_kept", "stale-key", false).getString("name"));
+        assertEquals("6b1e0c52-uuid-key", SecureKey.getKeyFromSp(context));
 
         // Written with a key that is gone for good: nothing to recover, so the file starts over.
         new SecurePreferences(context, "sp_lost", "lost-key", false).put("name", "value");

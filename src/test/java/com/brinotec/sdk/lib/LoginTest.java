@@ -13,12 +13,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.brinotec.base.util.ToastUtil;
 import com.brinotec.sdk.lib.SdkTestSupport.HostCallback;
 import com.brinotec.sdk.lib.api.Api;
 import com.brinotec.sdk.lib.api.User;
@@ -28,6 +30,7 @@ import com.brinotec.sdk.lib.ui.AppleLoginWebActivity;
 import com.brinotec.sdk.lib.ui.InheritInputActivity;
 import com.brinotec.sdk.lib.ui.LoginMenuActivity;
 import com.brinotec.sdk.lib.widget.LoadingDialog;
+import com.brinotec.sdk.lib.widget.LoadingDialogUtil;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginStandInActivity;
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
@@ -132,6 +135,22 @@ public class LoginTest {
         // Nothing left to refresh: login() opens the menu again.
         YYSDKManager.get().login();
         menu();
+    }
+
+    @Test
+    public void loadingAndToastsAskedFromTheGameThreadOrBeforeInitNeitherStickNorCrash() throws Exception {
+        Thread game = new Thread(() -> {
+            LoadingDialogUtil.showLoading(main);
+            LoadingDialogUtil.hideLoading();
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ToastUtil.init(null);
+        ToastUtil.showToast("no context yet");
+        ToastUtil.init(YYSDKManager.get().getApplication());
     }
 
     @Test

@@ -72,6 +72,11 @@ public class SdkCallsTest {
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertArrayEquals(new Uri[]{image}, picked[0]);
+        // A cancelled chooser gives the page no file.
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris, null);
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
 
         faq.findViewById(R.id.back_button).performClick();
         assertNull(decor.findViewById(R.id.faq_view_id));

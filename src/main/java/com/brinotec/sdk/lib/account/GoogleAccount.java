@@ -31,7 +31,7 @@ public class GoogleAccount extends BaseAccount<GoogleSignInAccount> {
 
     @Override
     public String getAccessToken() {
-        return thirdAccount.getServerAuthCode();
+        return thirdAccount != null ? thirdAccount.getServerAuthCode() : null;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class UserManager {
     public static final String SDKLastUserSaveKey = "last_user";
     public static final String SDKUserVisitorIdKey = "visitor_id";
     public static final String SDKLastInheritSaveKey = "last_inherit";
-    private static UserManager mInstance;
+    private static volatile UserManager mInstance;
 
 
     /**
@@ -40,7 +40,7 @@ public class UserManager {
     public static UserManager get() {
         if (mInstance == null) {
             synchronized (UserManager.class) {
-                mInstance = new UserManager();
+                if (mInstance == null) mInstance = new UserManager();
             }
         }
         return mInstance;

@@ -414,7 +414,7 @@ public class GoogleSkuHelper extends BasePayHelper implements PurchasesUpdatedLi
             gameOrderId = accountIdentifiers.getObfuscatedProfileId();
         }
 
-        String ext = accountIdentifiers.getObfuscatedAccountId(); //由cp自己定义
+        String ext = accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedAccountId(); //由cp自己定义
 
 
         // Only the first product id is sent; any further ids are ignored.
@@ -494,7 +494,8 @@ public class GoogleSkuHelper extends BasePayHelper implements PurchasesUpdatedLi
 
     /**
      * Acknowledges an unacknowledged subscription and, on an OK reply, verifies it through
-     * verifyPurchase, which reports to the game when sendCallback is set. When sendCallback is
+     * verifyPurchase, which reports to the game when sendCallback is set; any other reply is
+     * reported then as a failure with the code plus the delta. When sendCallback is
      * set, it closes the connection through endPay once the reply arrives, whatever its code. An
      * already-acknowledged purchase is only logged.
      */
@@ -513,6 +514,9 @@ public class GoogleSkuHelper extends BasePayHelper implements PurchasesUpdatedLi
                     LogUtils.d(TAG, "onAcknowledgePurchaseResponse,code=" + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                         verifyPurchase(purchase, sendCallback, null);
+                    else if (sendCallback)
+                        sendPayFailedCallback(800,
+                                billingResult.getResponseCode() + googlePayErrorDelta, billingResult.getDebugMessage());
                     // endPay clears billingClient before the verification replies, so
                     // consumePurchase then has no client to consume with.
                     if (sendCallback)

@@ -36,8 +36,8 @@ public class GoogleAccountHelper extends BasePlatformHelper<GoogleAccount> {
     private GoogleSignInClient mGoogleSignInClient;
     private String mServerClientId;
     /**
-     * Guards init so the sign-in client is built only once; the flag is set before the checks that
-     * may throw.
+     * Guards init so the sign-in client is built only once; the flag is set once the client is
+     * built, so an init that threw runs again on the next call.
      */
     private boolean mInit;
 
@@ -48,7 +48,6 @@ public class GoogleAccountHelper extends BasePlatformHelper<GoogleAccount> {
     @Override
     public void init() {
         if (!mInit) {
-            mInit = true;
             if (context == null) {
                 throw new RuntimeException("init GoogleAccountHelper error. no activity");
             }
@@ -64,6 +63,7 @@ public class GoogleAccountHelper extends BasePlatformHelper<GoogleAccount> {
                     .requestEmail()
                     .build();
             mGoogleSignInClient = GoogleSignIn.getClient(context, gso);
+            mInit = true;
         }
     }
 

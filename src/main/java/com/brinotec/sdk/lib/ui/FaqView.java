@@ -4,8 +4,8 @@
  * onCreate, after which loadUrl shows content. When the page asks for a file, onShowFileChooser
  * stores the web callback and takePhoto opens a chooser offering a gallery pick or a camera
  * capture into a prepared file. The host activity must pass the chooser's result to
- * fagViewChooseFileResult. That method hands the page either the returned URI or the camera file,
- * then clears the stored callback.
+ * fagViewChooseFileResult. That method hands the page the returned URI, the camera file, or null
+ * for a cancel, then clears the stored callback.
  */
 package com.brinotec.sdk.lib.ui;
 
@@ -99,10 +99,11 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // The bar is created on the first progress event. A value of 100 hides it, and any
-            // lower value updates and shows it.
+            // The bar is created and added over the page on the first progress event. A value of
+            // 100 hides it, and any lower value updates and shows it.
             if (progressBar == null) {
                 progressBar = new ProgressBar(activity.getApplicationContext());
+                addView(progressBar);
             }
             if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
@@ -184,14 +185,15 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
      */
     public final static int FILECHOOSER_RESULTCODE = 1081;
     /**
-     * Camera output file chosen in takePhoto. It is returned when the chooser comes back with no
+     * Camera output file chosen in takePhoto. It is returned when the chooser comes back OK with no
      * intent, and it is the target of the media scan.
      */
     private Uri imageUri;
 
     /**
      * valueCallback is checked first, then mUploadCallbackAboveL, and with neither set a toast
-     * appears. resultCode is only logged, so every result code takes the same path.
+     * appears. A result without an intent is the camera file when resultCode is RESULT_OK, and a
+     * cancel otherwise.
      */
     public void fagViewChooseFileResult(int resultCode, Intent data) {
         Log.e(TAG, "返回调用方法--fagViewChooseFileResult   ----- " + resultCode);
@@ -239,9 +241,12 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
                 // An intent without data sends null to the page.
                 valueCallback.onReceiveValue(null);
             }
-        } else {
+        } else if (resultCode == Activity.RESULT_OK) {
             Log.e(TAG, "自定义结果：" + imageUri.toString());
             valueCallback.onReceiveValue(imageUri);
+        } else {
+            // A cancelled chooser sends null to the page.
+            valueCallback.onReceiveValue(null);
         }
         valueCallback = null;
     }
@@ -260,10 +265,13 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
                 // A null array here tells the page that no file was selected.
                 mUploadCallbackAboveL.onReceiveValue(null);
             }
-        } else {
+        } else if (resultCode == Activity.RESULT_OK) {
             Log.e(TAG, "自定义结果：" + imageUri.toString());
             Uri[] uris = {imageUri};
             mUploadCallbackAboveL.onReceiveValue(uris);
+        } else {
+            // A cancelled chooser tells the page that no file was selected.
+            mUploadCallbackAboveL.onReceiveValue(null);
         }
         // Cleared so the next onShowFileChooser stores a fresh callback; fagViewChooseFileResult
         // relies on both callbacks being null when idle.

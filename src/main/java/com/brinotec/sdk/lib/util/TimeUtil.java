@@ -25,9 +25,8 @@ public class TimeUtil {
     public static void init() {
         LogUtils.i(TAG, "用本地当前时间初始化一个模拟服务器时间");
         int utcOffset = TimeZone.getDefault().getRawOffset();
-        // The offset passed is the default zone's raw offset adjusted by a fixed constant, in
-        // milliseconds like the timestamp.
-        fixServerTime(System.currentTimeMillis(), utcOffset - 2 * 3600000);
+        // The offset passed is the default zone's raw offset, in milliseconds like the timestamp.
+        fixServerTime(System.currentTimeMillis(), utcOffset);
     }
 
     public static long getLastBootMSeconds() {

@@ -1,11 +1,13 @@
 /*
  * Keeps one shared loading dialog and shows or hides it from any thread by posting the work to the
- * owning Activity's UI thread. A show call for a different Activity closes the old dialog and
+ * UI thread, in the order asked. A show call for a different Activity closes the old dialog and
  * builds a new one. hideLoading only dismisses, keeping the instance for the next show.
  */
 package com.brinotec.sdk.lib.widget;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class LoadingDialogUtil {
     /**
@@ -45,6 +47,17 @@ public class LoadingDialogUtil {
      * @描述：stop loading
      */
     public static void hideLoading() {
+        // Off the UI thread, a show posted just before may not have run yet, so the hide is
+        // posted behind it and runs there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoading();
+                }
+            });
+            return;
+        }
         // Copied once so the posted task acts on this same dialog even if the field is replaced;
         // isShowing is checked again on the UI thread because the state may change before the task
         // runs.

@@ -1,11 +1,13 @@
 package com.brinotec.sdk.lib.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinotec.sdk.lib.util.TimeUtil;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ public class UserTest {
     @Test
     public void accessTokenCountsAsExpiredFiveMinutesEarlyAndRefreshTokenOneHourEarly() {
         TimeUtil.init();
+        assertEquals(TimeZone.getDefault().getRawOffset(), TimeUtil.getServerTimezoneOffset());
         long now = TimeUtil.getServerNowTimestamp();
         User user = new User();
         user.setAccessToken("access");

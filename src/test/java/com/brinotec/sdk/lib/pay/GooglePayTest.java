@@ -125,6 +125,26 @@ public class GooglePayTest {
     }
 
     @Test
+    public void aFailedAcknowledgeIsReportedWithItsCodePlus100() throws Exception {
+        PlayBillingShadow.paid = purchase("tok-ack");
+        PlayBillingShadow.acknowledge = BillingResult.newBuilder().setResponseCode(6).setDebugMessage("Error").build();
+        payAndWait(order().setSubscribe(true));
+        assertPayFailed(800, 106);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPurchaseWithoutOrderIdOrAccountIdsIsStillVerified() throws Exception {
+        PlayBillingShadow.paid = new Purchase(new JSONObject().put("packageName", "com.pellevel.ophelper")
+                .put("productIds", new JSONArray().put("gem_100")).put("purchaseToken", "tok-bare")
+                .put("purchaseState", Purchase.PurchaseState.PURCHASED).toString(), "sig-tok-bare");
+        payAndWait(order());
+        assertTrue(host.pay);
+        assertEquals(0, host.payResult.getInt("state"));
+        assertEquals("", host.payResult.getString("gameOrderId"));
+    }
+
+    @Test
     public void startQueryVerifiesLeftoverPurchasesSilently() throws Exception {
         PlayBillingShadow.owned = Collections.singletonList(purchase("tok-left"));
         YYSDKManager.get().startQuery("trade-0");

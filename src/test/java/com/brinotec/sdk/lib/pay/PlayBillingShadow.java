@@ -49,6 +49,8 @@ public class PlayBillingShadow {
     /** What the purchase query finds. */
     static List<Purchase> owned;
     static int consumed, acknowledged;
+    /** The acknowledge's answer. */
+    static BillingResult acknowledge;
 
     @RealObject
     private BillingClient real;
@@ -59,6 +61,7 @@ public class PlayBillingShadow {
         noProducts = false;
         paid = null;
         owned = null;
+        acknowledge = null;
         consumed = acknowledged = 0;
     }
 
@@ -98,7 +101,8 @@ public class PlayBillingShadow {
     @Implementation
     protected void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         acknowledged++;
-        reflector(Stand.class, real).acknowledgePurchase(params, listener);
+        if (acknowledge != null) listener.onAcknowledgePurchaseResponse(acknowledge);
+        else reflector(Stand.class, real).acknowledgePurchase(params, listener);
     }
 
     private static BillingResult ok() {
