@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.brinotec.sdk.lib.BuildConfig;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -141,7 +142,7 @@ public class HttpTaskRunnable implements Runnable {
             print(response.toString());
             // Only a status of exactly 200 stops early. An exception thrown while calling a host
             // ends the whole fetch without trying the next one.
-            if (responseCode == 200 || i >= urls.length - 1) {
+            if (responseCode == HttpURLConnection.HTTP_OK || i >= urls.length - 1) {
                 // The body is read fully into a string here, on the calling thread.
                 return HttpResponse.create(responseCode, response.body().string());
             }

@@ -15,8 +15,7 @@ public class PrefsUtil {
     private SharedPreferences preferences;
 
     private PrefsUtil(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences(FILE_NAME, 0);
+        preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
 

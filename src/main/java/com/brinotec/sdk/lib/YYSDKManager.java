@@ -241,7 +241,7 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
         ActivityManager.getInstance().finishAllActivity();
         Intent intent = new Intent(curActivity, LoginMenuActivity.class);
         if (platform != null) {
-            intent.putExtra("platform", platform.getValue());
+            intent.putExtra(LoginMenuActivity.INTENT_PLATFORM, platform.getValue());
         }
         curActivity.startActivity(intent);
     }
@@ -357,9 +357,9 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
         OAuth2WebActivity.setCallback(onReturn);
         ActivityManager.getInstance().finishAllActivity();
         Intent intent = new Intent(context, OAuth2WebActivity.class);
-        intent.putExtra("entry_url", entry_url);
-        intent.putExtra("return_url", return_url);
-        intent.putExtra("rebase_check_url", rebase_check_url);
+        intent.putExtra(OAuth2WebActivity.INTENT_ENTRY_URL, entry_url);
+        intent.putExtra(OAuth2WebActivity.INTENT_RETURN_URL, return_url);
+        intent.putExtra(OAuth2WebActivity.INTENT_REBASE_CHECK_URL, rebase_check_url);
         context.startActivity(intent);
     }
 
@@ -462,10 +462,10 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
 
         ActivityManager.getInstance().finishAllActivity();//前面的界面finish掉
         Intent intent = new Intent(activity, SimpleFullWebActivity.class);
-        intent.putExtra("entry_url", entry_url);
-        intent.putExtra("return_url", return_url);
-        intent.putExtra("default_land", default_land);
-        intent.putExtra("auto_rotate", auto_rotate);
+        intent.putExtra(SimpleFullWebActivity.INTENT_ENTRY_URL, entry_url);
+        intent.putExtra(SimpleFullWebActivity.INTENT_RETURN_URL, return_url);
+        intent.putExtra(SimpleFullWebActivity.INTENT_DEFAULT_LAND, default_land);
+        intent.putExtra(SimpleFullWebActivity.INTENT_AUTO_ROTATE, auto_rotate);
         activity.startActivity(intent);
     }
 

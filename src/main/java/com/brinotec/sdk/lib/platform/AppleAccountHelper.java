@@ -80,10 +80,10 @@ public class AppleAccountHelper extends BasePlatformHelper<AppleAccount> {
         super.onActivityResult(activity, requestCode, resultCode, data);
         if (requestCode == APPLE_SIGN_IN || requestCode == APPLE_BIND_IN) {
             //校验数据
-            if (1 == resultCode &&
+            if (AppleLoginWebActivity.APPLE_RESULT_OK == resultCode &&
                     data != null) {
-                String code = data.getStringExtra("code");
-                String token = data.getStringExtra("id_token");
+                String code = data.getStringExtra(AppleLoginWebActivity.CODE);
+                String token = data.getStringExtra(AppleLoginWebActivity.ID_TOKEN);
                 if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(token)) {
                     LogUtils.d(TAG, "apple auth result received");
                     // Stored before the server call, so getThirdAccount returns it even if the SDK
@@ -96,13 +96,13 @@ public class AppleAccountHelper extends BasePlatformHelper<AppleAccount> {
                     }
                     return;
                 } else {
-                    LogUtils.w(("apple login invalid result!"));
+                    LogUtils.w("apple login invalid result!");
                 }
             }
 
-            // 0 is Activity.RESULT_CANCELED; a cancel hides the loading dialog without showing a
-            // toast.
-            if (0 == resultCode) {
+            // APPLE_RESULT_CLOSE is also Activity.RESULT_CANCELED; a cancel hides the loading dialog
+            // without showing a toast.
+            if (AppleLoginWebActivity.APPLE_RESULT_CLOSE == resultCode) {
                 //auth cancel
                 resultErrorMessage(1000001, YYSDKManager.get().getString(R.string.yy_string_auth_cancelled), false);
                 return;

@@ -58,12 +58,12 @@ public class InheritAccountHelper extends BasePlatformHelper<InheritAccount> {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         super.onActivityResult(activity, requestCode, resultCode, data);
         if (requestCode == INHERIT_LOGIN_REQUEST) {
-            // Success needs result code 1 and both extras non-empty; otherwise a 1 ends in the
-            // failure toast and a 0 in a silent cancel.
-            if (1 == resultCode) {
+            // Success needs INHERIT_RESULT_OK and both extras non-empty; otherwise an OK ends in the
+            // failure toast and INHERIT_RESULT_CANCEL in a silent cancel.
+            if (InheritInputActivity.INHERIT_RESULT_OK == resultCode) {
                 if (data != null) {
-                    String code = data.getStringExtra("inherit_code");
-                    String pwd = data.getStringExtra("inherit_pwd");
+                    String code = data.getStringExtra(InheritInputActivity.INHERIT_CODE);
+                    String pwd = data.getStringExtra(InheritInputActivity.INHERIT_PWD);
                     if(!TextUtils.isEmpty(code) && !TextUtils.isEmpty(pwd)){
                         // currentAccount is set before the server replies, so it holds the entered
                         // credentials even when the login then fails.
@@ -71,12 +71,12 @@ public class InheritAccountHelper extends BasePlatformHelper<InheritAccount> {
                         doSdkLogin(activity,currentAccount);
                         return;
                     }else {
-                        LogUtils.w(("inherit login invalid result!"));
+                        LogUtils.w("inherit login invalid result!");
                     }
                 }
             }
 
-            if (0 == resultCode) {
+            if (InheritInputActivity.INHERIT_RESULT_CANCEL == resultCode) {
                 //auth cancel
                 resultErrorMessage(1000001, YYSDKManager.get().getString(R.string.yy_string_auth_cancelled), false);
                 return;

@@ -213,10 +213,10 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
         imageUri = Uri.fromFile(new File(imageDir + imageName));
         // The camera intent writes its picture to imageUri instead of returning it in the result
         // data.
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-        Intent localIntent = new Intent("android.intent.action.PICK",
+        Intent localIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent chooser = Intent.createChooser(localIntent, "Image Chooser");
         // The chooser lists apps for the gallery pick and adds the camera intent as an extra

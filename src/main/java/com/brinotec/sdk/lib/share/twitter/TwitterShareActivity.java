@@ -34,7 +34,7 @@ public class TwitterShareActivity extends Activity implements Observer {
      * Defaults to SHARE_TYPE_CONTENT. Each startShare overwrites it, so it alone decides whether a
      * leftover mImgUri from an earlier image share is used.
      */
-    private static int shareType =0;
+    private static int shareType = SHARE_TYPE_CONTENT;
     private final TwitterAuthClient authClient = new TwitterAuthClient();
 
     @Override
