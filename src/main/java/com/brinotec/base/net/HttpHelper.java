@@ -217,7 +217,7 @@ public class HttpHelper {
     }
 
 
-    public <T> void execute(Runnable runnable) {
+    public void execute(Runnable runnable) {
         executorService.execute(runnable);
     }
 

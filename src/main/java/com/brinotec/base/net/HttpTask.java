@@ -93,8 +93,7 @@ public class HttpTask {
      * unsuccessful response or a missing converter; otherwise onNext receives the converted body.
      */
     private <T> ObservableRunnable<T> createObservableRunnable(final HttpTaskRunnable taskRunnable, final Observer<T> observer) {
-        ObservableRunnable<T> r ;
-        r = new ObservableRunnable<T>(observer) {
+        return new ObservableRunnable<T>(observer) {
             @Override
             public void run() {
                 try {
@@ -120,7 +119,6 @@ public class HttpTask {
                 }
             }
         };
-        return r;
     }
 
     public <T> AsyncJob<T> build() {
@@ -181,9 +179,7 @@ public class HttpTask {
             HttpHelper.get().getParameterInterceptor().onIntercept(httpParam);
         }
 
-        HttpTaskRunnable taskRunnable;
-        taskRunnable = new HttpTaskRunnable(url, connectionTimeout, readTimeout, writeTimeout, method, httpParam, headers, dataFormat);
-        return taskRunnable;
+        return new HttpTaskRunnable(url, connectionTimeout, readTimeout, writeTimeout, method, httpParam, headers, dataFormat);
     }
 
 }

@@ -63,7 +63,7 @@ public class AgreementWebActivity extends BaseActivity {
 
     protected void initView() {
 
-        llWebView = (FrameLayout) findViewById(R.id.yy_layout_id_web_agreement);
+        llWebView = findViewById(R.id.yy_layout_id_web_agreement);
         mWebView = new CustomWebView(mContext);
         llWebView.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

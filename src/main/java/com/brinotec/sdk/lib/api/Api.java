@@ -61,16 +61,15 @@ public class Api {
      */
     public static AsyncJob<JsonBean> getAgreement(String path, Map<String, String> params) {
         ParamBuilder builder = ParamBuilder.create();
-        for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-            builder.add(stringStringEntry.getKey(), stringStringEntry.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.add(entry.getKey(), entry.getValue());
         }
-        AsyncJob<JsonBean> job = HttpTask.create(path)
+        return HttpTask.create(path)
                 .method("POST")
                 .dataFormat(DataFormat.JSON)
                 .httpParam(builder.build())
                 .<JsonBean>build()
                 .defaultSchedules();
-        return job;
     }
 
     /**
@@ -290,10 +289,9 @@ public class Api {
      * warning and returns "", so the header then carries an empty token rather than being omitted.
      */
     public static HashMap<String, String> getAuthHeader() {
-        HashMap<String, String> headers = ParamBuilder.create()
+        return ParamBuilder.create()
                 .add("projectId", YYSDKManager.get().getProjectId())
                 .add("accessToken", UserManager.get().getAccessToken())
                 .build();
-        return headers;
     }
 }

@@ -361,8 +361,7 @@ public class UserManager {
             lastSaveInheritAccount.password = password;
         }
         if (loginPreferences != null) {
-            String saveData = lastSaveInheritAccount.getJsonString();
-            loginPreferences.put(SDKLastInheritSaveKey, saveData);
+            loginPreferences.put(SDKLastInheritSaveKey, lastSaveInheritAccount.getJsonString());
         }
     }
 }

@@ -25,9 +25,8 @@ public enum Platform {
     private static Map<Integer, Platform> integerPlatformMap = new HashMap<>();
 
     static {
-        Platform[] platforms = Platform.values();
-        for (Platform i : platforms) {
-            integerPlatformMap.put(i.intValue, i);
+        for (Platform platform : values()) {
+            integerPlatformMap.put(platform.intValue, platform);
         }
     }
 

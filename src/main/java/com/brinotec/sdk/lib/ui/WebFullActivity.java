@@ -45,7 +45,7 @@ public abstract class WebFullActivity extends BaseActivity {
     }
 
     protected void initView() {
-        llWebView = (FrameLayout) findViewById(R.id.yy_layout_id_web_view);
+        llWebView = findViewById(R.id.yy_layout_id_web_view);
         mWebView = new CustomWebView(mContext);
         llWebView.addView(mWebView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -72,14 +72,12 @@ public abstract class WebFullActivity extends BaseActivity {
 
     /** 跳转外部浏览器下载指定的url */
     private void downloadByBrowser(String url) {
-        Intent intent;
         // If no app can handle the URL, startActivity throws; the exception is only printed and
         // nothing else happens.
         try {
-            intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
         catch (Exception e) {

@@ -70,8 +70,7 @@ public class ResourceUtil {
                 if (f1.getName().equals(name)) {
                     // The field is static, hence get(null). Array fields of a declare-styleable
                     // hold its attribute ids.
-                    int[] ret = (int[]) f1.get(null);
-                    return ret;
+                    return (int[]) f1.get(null);
                 }
             }
         } catch (Throwable e) {

@@ -71,7 +71,7 @@ public class LoadingDialog extends Dialog {
     public void show(String msg) {
         // Looks up the view in the layout set by the constructor; because it touches views, this
         // must run on the UI thread.
-        TextView tvMsg = (TextView) findViewById(R.id.tv_loading_msg);
+        TextView tvMsg = findViewById(R.id.tv_loading_msg);
         tvMsg.setText(msg);
         super.show();
     }
