@@ -14,12 +14,12 @@ import java.lang.reflect.Field;
 public class RestartApp {
     private static Activity getUnityActivity() {
         try {
-            Class cls = Class.forName("com.unity3d.player.UnityPlayer");
-            if (null == cls) return null;
-            Field field = cls.getDeclaredField("currentActivity");
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            if (null == unityPlayerClass) return null;
+            Field field = unityPlayerClass.getDeclaredField("currentActivity");
             // currentActivity is static, so the object passed to get is ignored; any lookup
             // failure returns null.
-            return (Activity) field.get(cls);
+            return (Activity) field.get(unityPlayerClass);
         } catch (Exception e) {
             e.printStackTrace();
         }

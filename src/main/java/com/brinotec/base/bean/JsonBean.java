@@ -57,14 +57,14 @@ public class JsonBean {
         return value;
     }
 
-    public String get(String key, String Default) {
-        if (jsonObject == null) return Default;
-        // The has check returns Default for a missing key directly; a present JSON null, read as
-        // "null", also falls back to Default below.
-        if (!jsonObject.has(key)) return Default;
-        String value = jsonObject.optString(key, Default);
+    public String get(String key, String defaultValue) {
+        if (jsonObject == null) return defaultValue;
+        // The has check returns defaultValue for a missing key directly; a present JSON null, read
+        // as "null", also falls back to defaultValue below.
+        if (!jsonObject.has(key)) return defaultValue;
+        String value = jsonObject.optString(key, defaultValue);
         if ("null".equals(value)) {
-            value = Default;
+            value = defaultValue;
         }
         return value;
     }
@@ -75,14 +75,14 @@ public class JsonBean {
         return jsonObject.optInt(key);
     }
 
-    public int getInt(String key, int Default) {
-        if (jsonObject == null) return Default;
-        return jsonObject.optInt(key, Default);
+    public int getInt(String key, int defaultValue) {
+        if (jsonObject == null) return defaultValue;
+        return jsonObject.optInt(key, defaultValue);
     }
 
-    public boolean getBoolean(String key, boolean Default) {
-        if (jsonObject != null) return jsonObject.optBoolean(key, Default);
-        return Default;
+    public boolean getBoolean(String key, boolean defaultValue) {
+        if (jsonObject != null) return jsonObject.optBoolean(key, defaultValue);
+        return defaultValue;
     }
 
     public double getDouble(String key) {

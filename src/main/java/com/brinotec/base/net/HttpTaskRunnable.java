@@ -100,7 +100,7 @@ public class HttpTaskRunnable implements Runnable {
         }
         // Try each candidate URL; the last one is returned whatever its status code
         for (int i = 0; i < urls.length; i++) {
-            String u = urls[i];
+            String requestUrl = urls[i];
             // A new client per attempt carries this request's timeouts while sharing the
             // template's connection pool.
             OkHttpClient client = HttpHelper.get().newHttpClientBuilder()
@@ -116,25 +116,25 @@ public class HttpTaskRunnable implements Runnable {
                     // Uses '&' when the URL already has a query. Example: "/q?x=1" plus "a=2"
                     // becomes "/q?x=1&a=2". The appended text comes from getFormatData, so it is a
                     // query string only for the FORM format.
-                    if (u.lastIndexOf("?") >= 0) {
-                        u = u + "&" + data;
+                    if (requestUrl.lastIndexOf("?") >= 0) {
+                        requestUrl = requestUrl + "&" + data;
                     } else {
-                        u = u + "?" + data;
+                        requestUrl = requestUrl + "?" + data;
                     }
                 }
 
-                response = client.newCall(fillHeaders(new Request.Builder().url(u).get()).build()).execute();
+                response = client.newCall(fillHeaders(new Request.Builder().url(requestUrl).get()).build()).execute();
 
             } else if (HttpHelper.POST.equalsIgnoreCase(method)) {
                 // A POST needs a body, so no parameters send an empty one.
-                RequestBody formBody = RequestBody.create(HttpHelper.get().getMediaType(dataFormat), "");
+                RequestBody requestBody = RequestBody.create(HttpHelper.get().getMediaType(dataFormat), "");
                 if (httpParam != null && httpParam.size() > 0) {
                     String data = HttpHelper.get().getFormatData(dataFormat,httpParam);
                     MediaType mediaType = HttpHelper.get().getMediaType(dataFormat);
-                    formBody = RequestBody.create(mediaType, data);
+                    requestBody = RequestBody.create(mediaType, data);
                 }
 
-                response = client.newCall(fillHeaders(new Request.Builder().url(u).post(formBody)).build()).execute();
+                response = client.newCall(fillHeaders(new Request.Builder().url(requestUrl).post(requestBody)).build()).execute();
             } else {
                 throw new Exception("unsupported method:" + method);
             }

@@ -38,17 +38,17 @@ public class DeviceUtil {
                 Log.i(TAG, "AndroidId:" + androidId);
                 // The crypt16 digest of the build fields joined with "|" is placed in front of the
                 // raw Android ID.
-                String uinqueId = MD5Util.crypt16(deviceInfo) + androidId;
-                Log.i(TAG, "GenUniqueId By DeviceInfo+AndroidId:" + uinqueId);
-                return uinqueId;
+                String uniqueId = MD5Util.crypt16(deviceInfo) + androidId;
+                Log.i(TAG, "GenUniqueId By DeviceInfo+AndroidId:" + uniqueId);
+                return uniqueId;
             }
         }catch (Exception e){
             e.printStackTrace();
         }
 
         // Stripping the dashes turns the 36-character UUID text into 32 hex characters.
-        String uinqueId = UUID.randomUUID().toString().replace("-","");
-        Log.i(TAG, "GenUniqueId By UUID.randomUUID:" + uinqueId);
-        return uinqueId;
+        String uniqueId = UUID.randomUUID().toString().replace("-","");
+        Log.i(TAG, "GenUniqueId By UUID.randomUUID:" + uniqueId);
+        return uniqueId;
     }
 }

@@ -59,7 +59,7 @@ public class SecureKey {
         }
     }
 
-    static String Charset = "UTF-8";
+    static String CHARSET = "UTF-8";
     /**
      * The DES block is 8 bytes, so the key is the first 8 bytes of the key string and the IV is
      * its last 8 bytes reversed. The output is Base64 without line breaks so that it fits in one
@@ -68,7 +68,7 @@ public class SecureKey {
     static String encryptDES(String src, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
-        byte[] byteKey = key.getBytes(Charset);
+        byte[] byteKey = key.getBytes(CHARSET);
 
         byte[] desKeyData = new byte[cipher.getBlockSize()];
         byte[] desIvData = new byte[cipher.getBlockSize()];
@@ -76,11 +76,11 @@ public class SecureKey {
         copyArray(byteKey, desKeyData); // key copy
         copyArrayReverse(byteKey, desIvData); // key reverse copy
 
-        SecretKeySpec secret_key = new SecretKeySpec(desKeyData, "DES");
+        SecretKeySpec secretKey = new SecretKeySpec(desKeyData, "DES");
         IvParameterSpec ivParam = new IvParameterSpec(desIvData);
-        cipher.init(Cipher.ENCRYPT_MODE, secret_key, ivParam);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParam);
 
-        byte[] secretData = src.getBytes(Charset);
+        byte[] secretData = src.getBytes(CHARSET);
         byte[] encipheredData = cipher.doFinal(secretData);
 
         return Base64.encodeToString(encipheredData, Base64.NO_WRAP);
@@ -92,7 +92,7 @@ public class SecureKey {
         // throws a padding exception or returns garbled text.
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
-        byte[] byteKey = key.getBytes(Charset);
+        byte[] byteKey = key.getBytes(CHARSET);
 
         byte[] desKeyData = new byte[cipher.getBlockSize()];
         byte[] desIvData = new byte[cipher.getBlockSize()];
@@ -100,14 +100,14 @@ public class SecureKey {
         copyArray(byteKey, desKeyData);
         copyArrayReverse(byteKey, desIvData);
 
-        SecretKeySpec secret_key = new SecretKeySpec(desKeyData, "DES");
+        SecretKeySpec secretKey = new SecretKeySpec(desKeyData, "DES");
         IvParameterSpec ivParam = new IvParameterSpec(desIvData);
-        cipher.init(Cipher.DECRYPT_MODE, secret_key, ivParam);
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParam);
 
         byte[] secretData = Base64.decode(dest, Base64.NO_WRAP);
         byte[] sourceData = cipher.doFinal(secretData);
 
-        return new String(sourceData, Charset);
+        return new String(sourceData, CHARSET);
     }
 
     public static String getKey(Context context) {

@@ -169,16 +169,16 @@ public class SecurePreferences {
      * Get the string value for a given key
      */
     public String getString(String key) {
-        final String rkey = getRealKey(key);
+        final String realKey = getRealKey(key);
         // A missing entry or an empty stored string returns null without any recovery attempt.
-        if (!preferences.contains(rkey)) {
+        if (!preferences.contains(realKey)) {
             return null;
         }
-        String encrypted = preferences.getString(rkey, "");
+        String encrypted = preferences.getString(realKey, "");
         if (TextUtils.isEmpty(encrypted)) return null;
         // decrypt returns null when doFinal fails; an empty string is a stored empty value.
-        String dv =  decrypt(encrypted); //解密失败要考虑后补救，两种情况，第一种才能是真实Key值被修改，第二种可能是误删了配置文件
-        if (dv == null) {// 补救真实Key值被修改的情况
+        String value =  decrypt(encrypted); //解密失败要考虑后补救，两种情况，第一种才能是真实Key值被修改，第二种可能是误删了配置文件
+        if (value == null) {// 补救真实Key值被修改的情况
             String nKey = null;
             String nValue = null;
             try {
@@ -205,9 +205,9 @@ public class SecurePreferences {
                 // Recovery succeeded, so the key that worked is stored back for later runs.
                 SecureKey.reSaveKey(context,nKey);
             }
-            dv = nValue;
+            value = nValue;
         }
-        return dv;
+        return value;
     }
 
     /**
@@ -235,7 +235,7 @@ public class SecurePreferences {
     /**
      * Get the int value for a given key
      */
-    public int getInt(String key, int deaultValue) {
+    public int getInt(String key, int defaultValue) {
         String s = getString(key);
         if (!TextUtils.isEmpty(s)) {
             try {
@@ -245,7 +245,7 @@ public class SecurePreferences {
                 e.printStackTrace();
             }
         }
-        return deaultValue;
+        return defaultValue;
     }
 
     /**

@@ -735,7 +735,7 @@ public class YYSDKManager implements IActivityLifecycle, YYSDKCallback {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // The FAQ view's file chooser result.
-        if (requestCode == FaqView.FILECHOOSER_RESULTCODE) {
+        if (requestCode == FaqView.FILE_CHOOSER_REQUEST_CODE) {
             fagViewOnActivityResult(resultCode, data);
         }
     }

@@ -68,7 +68,7 @@ public class SdkCallsTest {
         Uri[][] picked = new Uri[1][];
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris, null);
         IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(FaqView.FILECHOOSER_RESULTCODE, chooser.requestCode);
+        assertEquals(FaqView.FILE_CHOOSER_REQUEST_CODE, chooser.requestCode);
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertArrayEquals(new Uri[]{image}, picked[0]);

@@ -213,11 +213,11 @@ public class AgreementUtil {
      * Stores the accepted version string; null removes it, so the next check compares against the
      * empty default again. apply writes asynchronously, and any error is only printed.
      */
-    public static void saveAgreement(String agree) {
+    public static void saveAgreement(String version) {
         try {
             SharedPreferences.Editor editor = preferences.edit();
-            if (agree != null) {
-                editor.putString(lastAgreeKey, agree);
+            if (version != null) {
+                editor.putString(lastAgreeKey, version);
             } else {
                 editor.remove(lastAgreeKey);
             }

@@ -32,7 +32,7 @@ public class AgreementWebActivity extends BaseActivity {
     public static final String CLOSE_ON_BACK_KEY = "close_on_back";
 
     protected final String TAG = getClass().getSimpleName();
-    private FrameLayout llWebView;
+    private FrameLayout webViewContainer;
     private CustomWebView mWebView;
     private String mAgreeVersion;
     /**
@@ -63,14 +63,14 @@ public class AgreementWebActivity extends BaseActivity {
 
     protected void initView() {
 
-        llWebView = findViewById(R.id.yy_layout_id_web_agreement);
+        webViewContainer = findViewById(R.id.yy_layout_id_web_agreement);
         mWebView = new CustomWebView(mContext);
-        llWebView.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        webViewContainer.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         WebViewClient webViewClient = WebViewClientUtil.getDefaultWebViewClient(new Func2<WebView, String, Boolean>() {
             @Override
-            public Boolean call(WebView webView, String s) {
-                return shouldOverrideUrlLoading(webView, s);
+            public Boolean call(WebView webView, String url) {
+                return shouldOverrideUrlLoading(webView, url);
             }
         });
 
@@ -144,7 +144,7 @@ public class AgreementWebActivity extends BaseActivity {
         // Empties the parent of the container before destroying the WebView, so the WebView is
         // detached from the window first.
         if (mWebView != null) {
-            ((ViewGroup) llWebView.getParent()).removeAllViews();
+            ((ViewGroup) webViewContainer.getParent()).removeAllViews();
             mWebView.removeAllViews();
             mWebView.destroy();
             mWebView = null;
@@ -163,17 +163,17 @@ public class AgreementWebActivity extends BaseActivity {
             JsonBean json = new JsonBean(jsonStr);
             String action = json.get("action");
             if ("agreement".equals(action)) {
-                boolean force = "1".equals(json.get("param"));
+                boolean agree = "1".equals(json.get("param"));
                 // The screen closes before the callback runs, whether or not the user agreed.
                 finish();
                 SDKError error = null;
-                if (!force) {
+                if (!agree) {
                     error = SDKError.create(1000000,
                             YYSDKManager.get().getString(R.string.yy_string_init_no_agree));
                 } else {
                     AgreementUtil.saveAgreement(mAgreeVersion);
                 }
-                AgreementUtil.doAgreementCallback(force, error);
+                AgreementUtil.doAgreementCallback(agree, error);
             } else if ("back".equals(action)) {
                 if (mCloseOnBack) {
                     finish();

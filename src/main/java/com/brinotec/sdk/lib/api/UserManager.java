@@ -153,11 +153,11 @@ public class UserManager {
     public User loadLocalUser() {
         if (loginPreferences != null) {
             try {
-                String temp =
+                String userJson =
                         loginPreferences.getString(SDKLastUserSaveKey);
 
-                if (!TextUtils.isEmpty(temp)) {
-                    lastLoginUser = new User(temp);
+                if (!TextUtils.isEmpty(userJson)) {
+                    lastLoginUser = new User(userJson);
                     return lastLoginUser;
                 }
             } catch (Exception e) {

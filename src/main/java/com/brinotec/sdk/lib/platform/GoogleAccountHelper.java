@@ -155,13 +155,13 @@ public class GoogleAccountHelper extends BasePlatformHelper<GoogleAccount> {
                 // A successful task with a null account starts nothing and ends with the generic
                 // failure text and code -1.
                 if (signInAccount != null) {
-                    GoogleAccount account1 = new GoogleAccount();
-                    account1.setThirdAccount(signInAccount);
-                    currentAccount = account1;
+                    GoogleAccount account = new GoogleAccount();
+                    account.setThirdAccount(signInAccount);
+                    currentAccount = account;
                     if (isBind) {
-                        doSdkBindVisitor(activity, account1);
+                        doSdkBindVisitor(activity, account);
                     } else {
-                        doSdkLogin(activity, account1);
+                        doSdkLogin(activity, account);
                     }
                     handleFinish = true;
                 }

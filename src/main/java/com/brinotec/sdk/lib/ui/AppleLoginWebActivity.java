@@ -71,12 +71,12 @@ public class AppleLoginWebActivity extends WebFullActivity {
         if (url != null && url.startsWith(appleLoginRedirectUrl)) {
             // 回调参数在 fragment 中，转成 query 以便解析
             Uri uri = Uri.parse(url.replace("#code=", "?code="));
-            String id_token = uri.getQueryParameter(ID_TOKEN);
+            String idToken = uri.getQueryParameter(ID_TOKEN);
             String code = uri.getQueryParameter(CODE);
             Intent data = new Intent();
             data.putExtra(CODE, code);
-            data.putExtra(ID_TOKEN, id_token);
-            if (TextUtils.isEmpty(id_token) && TextUtils.isEmpty(code)) {
+            data.putExtra(ID_TOKEN, idToken);
+            if (TextUtils.isEmpty(idToken) && TextUtils.isEmpty(code)) {
                 setResult(APPLE_RESULT_FAIL, data);
             } else {
                 setResult(APPLE_RESULT_OK, data);
@@ -94,8 +94,8 @@ public class AppleLoginWebActivity extends WebFullActivity {
 
 
     @Override
-    protected void doClose(boolean isPassive) {
+    protected void doClose(boolean removePage) {
         setResult(APPLE_RESULT_CLOSE);
-        super.doClose(isPassive);
+        super.doClose(removePage);
     }
 }

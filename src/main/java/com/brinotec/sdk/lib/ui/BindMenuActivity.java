@@ -1,6 +1,6 @@
 /*
  * Shows the account-binding menu and passes the chosen platform to a helper obtained from
- * YYSDKManager, and that helper performs the bind. A platform ordinal in the intent starts binding
+ * YYSDKManager, and that helper performs the bind. A platform value in the intent starts binding
  * at once, without a tap. The helper requested last is kept in curHelper so activity results can
  * be routed back to it, and it is dropped in onDestroy. Close, back press and a passive kill all
  * report a cancelled bind to YYSDKManager.onBind and show a toast.
@@ -33,19 +33,19 @@ public class BindMenuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yy_activity_bind_menu);
 
-        View tag = findViewById(R.id.yy_layout_id_apple_bind);
+        View appleEntry = findViewById(R.id.yy_layout_id_apple_bind);
         // The Apple entry is hidden when the SDK setting says so; the Google entry has no such
         // switch here.
-        tag.setVisibility(YYSDKManager.get().getAppleHidden() ? View.GONE : View.VISIBLE);
+        appleEntry.setVisibility(YYSDKManager.get().getAppleHidden() ? View.GONE : View.VISIBLE);
 
         Platform platform = null;
         Intent intent = getIntent();
         if (intent != null) {
             // -1 means no preset platform. Any other value goes through Platform.fromInteger, and
             // a null result starts nothing.
-            int ordinal = intent.getIntExtra(INTENT_PLATFORM, -1);
-            if (ordinal != -1) {
-                platform = Platform.fromInteger(ordinal);
+            int platformValue = intent.getIntExtra(INTENT_PLATFORM, -1);
+            if (platformValue != -1) {
+                platform = Platform.fromInteger(platformValue);
             }
         }
         if (platform != null) {

@@ -1,7 +1,7 @@
 /*
  * Hosts a help page in a WebView embedded as a FrameLayout, with a back button and a JavaScript
  * bridge. Building it with an Activity inflates the layout and sets up the web view through
- * onCreate, after which loadUrl shows content. When the page asks for a file, onShowFileChooser
+ * initView, after which loadUrl shows content. When the page asks for a file, onShowFileChooser
  * stores the web callback and takePhoto opens a chooser offering a gallery pick or a camera
  * capture into a prepared file. The host activity must pass the chooser's result to
  * fagViewChooseFileResult. That method hands the page the returned URI, the camera file, or null
@@ -53,7 +53,7 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
 
     /**
      * Set only by the Activity constructors. The three-argument constructor leaves it null and
-     * skips onCreate, so webView stays null and loadUrl does nothing.
+     * skips initView, so webView stays null and loadUrl does nothing.
      */
     private Activity activity;
 
@@ -65,7 +65,7 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
     public FaqView(Activity activity, AttributeSet attrs) {
         super(activity, attrs);
         this.activity = activity;
-        onCreate(null);
+        initView();
     }
 
     public FaqView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -81,20 +81,20 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
     private WebChromeClient webChromeClient = new WebChromeClient() {
         //覆写该方法  支持js弹窗信息
         @Override
-        public boolean onJsAlert(WebView webView, String s, String ss, final JsResult jsResult) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
-            builder.setMessage(ss).setPositiveButton("确定", null);
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(message).setPositiveButton("确定", null);
             builder.setCancelable(false);
             builder.create().show();
-            jsResult.confirm();
+            result.confirm();
             return true;
         }
 
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
-            Log.i("ansen", "网页标题:" + s);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            Log.i("ansen", "网页标题:" + title);
         }
 
         @Override
@@ -114,27 +114,27 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
         }
 
         @Override
-        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             Log.e(TAG, "运行方法 onShowFileChooser");
             // Kept until the chooser result arrives. Returning true tells WebView that the app
             // will deliver the value later.
-            mUploadCallbackAboveL = valueCallback;
+            mUploadCallbackAboveL = filePathCallback;
             takePhoto();
             return true;
         }
     };
 
 
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void initView() {
         // Inflated into this view itself, so the findViewById calls below search the inflated
         // layout.
         LayoutInflater.from(getContext()).inflate(R.layout.yy_activity_faq,this);
 
 
-        Button btn_back = findViewById(R.id.back_button);
-        btn_back.setOnClickListener(this);
-        Button btn_e_mail = findViewById(R.id.email_button);
-        btn_e_mail.setOnClickListener(this);
+        Button backButton = findViewById(R.id.back_button);
+        backButton.setOnClickListener(this);
+        Button emailButton = findViewById(R.id.email_button);
+        emailButton.setOnClickListener(this);
 
         webView = findViewById(R.id.faq_webview);
         // Exposes the @JavascriptInterface methods of this object, currently getClient, to page
@@ -183,7 +183,7 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
      * Request code of the chooser started by takePhoto. fagViewChooseFileResult does not check it,
      * so YYSDKManager.onActivityResult matches it before calling.
      */
-    public final static int FILECHOOSER_RESULTCODE = 1081;
+    public final static int FILE_CHOOSER_REQUEST_CODE = 1081;
     /**
      * Camera output file chosen in takePhoto. It is returned when the chooser comes back OK with no
      * intent, and it is the target of the media scan.
@@ -213,16 +213,16 @@ public class FaqView extends FrameLayout implements View.OnClickListener{
         imageUri = Uri.fromFile(new File(imageDir + imageName));
         // The camera intent writes its picture to imageUri instead of returning it in the result
         // data.
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-        Intent localIntent = new Intent(Intent.ACTION_PICK,
+        Intent pickIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Intent chooser = Intent.createChooser(localIntent, "Image Chooser");
+        Intent chooser = Intent.createChooser(pickIntent, "Image Chooser");
         // The chooser lists apps for the gallery pick and adds the camera intent as an extra
         // initial choice.
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{intent});
-        activity.startActivityForResult(chooser, FILECHOOSER_RESULTCODE);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{cameraIntent});
+        activity.startActivityForResult(chooser, FILE_CHOOSER_REQUEST_CODE);
     }
 
     private void chooseBelow(int resultCode, Intent data) {

@@ -1,6 +1,6 @@
 /*
  * Shows the login menu, marks the method used last time, and passes the chosen platform to a
- * helper from YYSDKManager that performs the sign-in. A platform ordinal in the intent starts
+ * helper from YYSDKManager that performs the sign-in. A platform value in the intent starts
  * login at once. The latest helper is kept so that activity results from its sign-in screens reach
  * it. Close, back and a passive kill each report a cancelled login to YYSDKManager.onLogin and
  * show a toast.
@@ -40,9 +40,9 @@ public class LoginMenuActivity extends BaseActivity {
         Intent intent = this.getIntent();
         if (intent != null) {
             // -1 means no preset platform, and a null from fromInteger also starts nothing.
-            int ordinal = intent.getIntExtra(INTENT_PLATFORM, -1);
-            if (ordinal != -1) {
-                platform = Platform.fromInteger(ordinal);
+            int platformValue = intent.getIntExtra(INTENT_PLATFORM, -1);
+            if (platformValue != -1) {
+                platform = Platform.fromInteger(platformValue);
             }
         }
         if (platform != null) {
@@ -67,17 +67,17 @@ public class LoginMenuActivity extends BaseActivity {
 
         // SDK settings can hide the visitor, inherit, Apple and Facebook entries; the Google entry
         // always stays visible here.
-        View tag = findViewById(R.id.yy_layout_id_visitor_login);
-        tag.setVisibility(YYSDKManager.get().getVisitorHidden() ? View.GONE : View.VISIBLE);
+        View entry = findViewById(R.id.yy_layout_id_visitor_login);
+        entry.setVisibility(YYSDKManager.get().getVisitorHidden() ? View.GONE : View.VISIBLE);
 
-        tag = findViewById(R.id.yy_layout_id_inherit_login);
-        tag.setVisibility(YYSDKManager.get().getInheritHidden() ? View.GONE : View.VISIBLE);
+        entry = findViewById(R.id.yy_layout_id_inherit_login);
+        entry.setVisibility(YYSDKManager.get().getInheritHidden() ? View.GONE : View.VISIBLE);
 
-        tag = findViewById(R.id.yy_layout_id_apple_login);
-        tag.setVisibility(YYSDKManager.get().getAppleHidden() ? View.GONE : View.VISIBLE);
+        entry = findViewById(R.id.yy_layout_id_apple_login);
+        entry.setVisibility(YYSDKManager.get().getAppleHidden() ? View.GONE : View.VISIBLE);
 
-        tag = findViewById(R.id.yy_layout_id_facebook_login);
-        tag.setVisibility(YYSDKManager.get().getFacebookHidden() ? View.GONE : View.VISIBLE);
+        entry = findViewById(R.id.yy_layout_id_facebook_login);
+        entry.setVisibility(YYSDKManager.get().getFacebookHidden() ? View.GONE : View.VISIBLE);
     }
 
     private void setLoginTag(View tagView, String grantType, String lastGrantType) {

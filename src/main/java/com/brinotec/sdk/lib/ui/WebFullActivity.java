@@ -30,7 +30,7 @@ public abstract class WebFullActivity extends BaseActivity {
     protected final String TAG = getClass().getSimpleName();
 
     /** 布局：WebView 容器 */
-    protected FrameLayout llWebView;
+    protected FrameLayout webViewContainer;
 
     /** WebView */
     protected CustomWebView mWebView;
@@ -45,9 +45,9 @@ public abstract class WebFullActivity extends BaseActivity {
     }
 
     protected void initView() {
-        llWebView = findViewById(R.id.yy_layout_id_web_view);
+        webViewContainer = findViewById(R.id.yy_layout_id_web_view);
         mWebView = new CustomWebView(mContext);
-        llWebView.addView(mWebView, new FrameLayout.LayoutParams(
+        webViewContainer.addView(mWebView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Wraps the overridable method so subclasses decide per URL. The base version returns
         // false, which leaves the WebView to load the URL itself.
@@ -162,7 +162,7 @@ public abstract class WebFullActivity extends BaseActivity {
         // The null check and the reset to null limit teardown to one pass. Clearing the
         // container's parent detaches the WebView hierarchy before destroy.
         if (mWebView != null) {
-            ((ViewGroup)llWebView.getParent()).removeAllViews();
+            ((ViewGroup)webViewContainer.getParent()).removeAllViews();
             mWebView.removeAllViews();
             mWebView.destroy();
             mWebView = null;

@@ -65,12 +65,12 @@ public class ResourceUtil {
         try {
             // Loads the nested styleable class of the context's package by name. getFields covers
             // only its public fields.
-            Class<?> localClass = Class.forName(context.getPackageName() + ".R$styleable");
-            for (Field f1 : localClass.getFields()) {
-                if (f1.getName().equals(name)) {
+            Class<?> styleableClass = Class.forName(context.getPackageName() + ".R$styleable");
+            for (Field field : styleableClass.getFields()) {
+                if (field.getName().equals(name)) {
                     // The field is static, hence get(null). Array fields of a declare-styleable
                     // hold its attribute ids.
-                    return (int[]) f1.get(null);
+                    return (int[]) field.get(null);
                 }
             }
         } catch (Throwable e) {

@@ -52,12 +52,12 @@ public class LoadingDialog extends Dialog {
         // Transparent background and translucent format leave only the inflated layout visible,
         // centered at its own size.
         window.setBackgroundDrawableResource(R.color.transparent);
-        WindowManager.LayoutParams apLayoutParams = window.getAttributes();
-        apLayoutParams.format = PixelFormat.TRANSLUCENT;
-        apLayoutParams.gravity = Gravity.CENTER;
-        apLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        apLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(apLayoutParams);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
     }
 
     @Override

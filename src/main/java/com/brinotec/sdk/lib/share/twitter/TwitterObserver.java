@@ -9,10 +9,10 @@ import java.util.Observable;
 public class TwitterObserver extends Observable {
 
 
-    private static final TwitterObserver ins = new TwitterObserver();
+    private static final TwitterObserver instance = new TwitterObserver();
 
     public static TwitterObserver get(){
-        return ins;
+        return instance;
     }
 
     private TwitterObserver() {

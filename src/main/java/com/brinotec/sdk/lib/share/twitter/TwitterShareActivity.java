@@ -56,13 +56,13 @@ public class TwitterShareActivity extends Activity implements Observer {
         shareType = SHARE_TYPE_CONTENT;
     }
     
-    public static void startShare(Activity activity,String content,Uri url,ITwitterShareCallback iShareCallback){
+    public static void startShare(Activity activity,String content,Uri imgUri,ITwitterShareCallback iShareCallback){
         Intent intent = new Intent();
         intent.setClass(activity,TwitterShareActivity.class);
         activity.startActivity(intent);
         activity.overridePendingTransition(0,0);
         mIShareCallback=iShareCallback;
-        mImgUri = url;
+        mImgUri = imgUri;
         mContent = content;
         shareType = SHARE_TYPE_IMAGE;
     }
